@@ -1,0 +1,49 @@
+package com.e1c.mobile;
+
+import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+
+import java.io.IOException;
+
+/**
+ * Torch control through the old Camera API. The camera is opened on the first "on" and released on
+ * "off", and repeated calls change nothing.
+ */
+public final class LegacyTorch implements TorchController {
+    public Object camera;
+
+    @Override
+    public boolean hasFlash() {
+        return App.sActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+    }
+
+    @Override
+    public void setTorch(boolean on) {
+        if (on) {
+            if ((Camera) camera == null) {
+                camera = android.hardware.Camera.open();
+                Camera.Parameters parameters = ((Camera) camera).getParameters();
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                ((Camera) camera).setParameters(parameters);
+                // The torch runs with a preview started on a throwaway SurfaceTexture. A failure
+                // to attach it is ignored, and the preview still starts.
+                try {
+                    ((Camera) camera).setPreviewTexture(new SurfaceTexture(0));
+                } catch (IOException e) {
+                }
+                ((Camera) camera).startPreview();
+            }
+        } else {
+            if ((Camera) camera != null) {
+                ((Camera) camera).stopPreview();
+                ((Camera) camera).release();
+                camera = null;
+            }
+        }
+    }
+
+    public String getIdAt(int index) {
+        return (String) ((Object[]) camera)[index];
+    }
+}

@@ -1,0 +1,47 @@
+package com.e1c.mobile;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+/**
+ * Button handler whose behaviour is fixed by the mode given at construction; the clicked button
+ * index is ignored.
+ */
+public final class PermissionClickListener implements DialogInterface.OnClickListener {
+    public final Runnable task;
+    public final int which;
+
+    public PermissionClickListener(Runnable task, int which) {
+        this.which = which;
+        this.task = task;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.which) {
+            // Deny: forget stored entries for these permissions, tell native code the request
+            // failed, and drop the pending callback.
+            case 0:
+                PermissionDialog pd = (PermissionDialog) task;
+                SharedPreferences.Editor editor = App.sActivity.getSharedPreferences("prefs.dat", 0).edit();
+                for (String permission : pd.permissions) {
+                    editor.remove(permission);
+                }
+                // Written synchronously, before native code is notified.
+                editor.commit();
+                App.NativeOnPermission(pd.nativeRequestId, false);
+                App.pendingPermissionCallbacks.remove(pd.callback);
+                break;
+            // Allow: hand the permissions to the system request dialog.
+            case 1:
+                Activity activity = App.sActivity;
+                PermissionDialog td = (PermissionDialog) task;
+                activity.requestPermissions(td.permissions, td.requestCode);
+                break;
+            default:
+                ((App) ((DeferredTask) this.task).target).finish();
+        }
+    }
+
+}

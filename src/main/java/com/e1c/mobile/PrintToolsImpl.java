@@ -1,0 +1,151 @@
+package com.e1c.mobile;
+
+import android.graphics.Bitmap;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Static print entry points returning 0 on success or the BluetoothException code. They share one
+ * driver and BluetoothDiscovery.connection.
+ */
+class PrintToolsImpl {
+
+    public static PrinterDriver driver;
+    public static int paperSizeCode = 0;
+
+    /**
+     * emulation 0 picks PCL3 and 1 picks ZPL; any other value returns false before any connection
+     * work. connectionType 0 is Bluetooth using port; 1 is network using port as host and timeout
+     * as port number.
+     */
+    public static boolean connectToPrinter(String address, String port, int timeout, int connectionType, int paperProcessor, int emulation){
+        paperSizeCode = paperProcessor;
+        PrinterConnection connectionParams = null;
+        switch(emulation)
+        {
+            case 0:
+                PrinterDriverPCL3 pcl3Driver = new PrinterDriverPCL3();
+                pcl3Driver.outputStream = null;
+                // The driver is replaced even if connecting fails afterwards.
+                driver = pcl3Driver;
+                break;
+            case 1:
+                PrinterDriverZPL zplDriver = new PrinterDriverZPL();
+                zplDriver.outputStream = null;
+                zplDriver.inputStream = null;
+                zplDriver.response = null;
+                driver = zplDriver;
+                break;
+            default:
+                return false;
+        }
+        try {
+            if (connectionType == 0)
+                connectionParams = new BluetoothConnection(port);
+            else if (connectionType == 1) {
+                InternetConnections.InternetConnectionParams internetParams = new InternetConnections.InternetConnectionParams();
+                internetParams.socket = null;
+                internetParams.host = port;
+                internetParams.port = timeout;
+                connectionParams = internetParams;
+            }
+            // An unknown connectionType leaves this null, so the call returns false.
+            if (connectionParams != null){
+                // An equal open connection is reused. Otherwise the old one is closed, with close
+                // errors only logged, before connecting.
+                if (BluetoothDiscovery.connection != null){
+                    if (BluetoothDiscovery.connection.equals(connectionParams))
+                        return true;
+                    else{
+                        try {
+                            BluetoothDiscovery.connection.close();
+                        } catch (BluetoothException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                boolean bConnected = connectionParams.connect();
+                if (bConnected){
+                    BluetoothDiscovery.connection = connectionParams;
+                    return true;
+                }
+            }
+        } catch (Exception e){
+        }
+        // Any exception while connecting also ends up here as false.
+        return false;
+    }
+
+    /**
+     * Needs a driver set by connectToPrinter.
+     */
+    public static int sendImageToPrinter(Bitmap image) {
+        try {
+            driver.sendImage(image);
+            return 0;
+        } catch (BluetoothException e) {
+            return e.code;
+        }
+    }
+
+    /**
+     * Both streams come from the shared connection. Without one, nulls are passed and the driver
+     * decides; PCL3 then throws code 4.
+     */
+    public static int startPrinting() {
+        try {
+            OutputStream out = null;
+            InputStream in = null;
+            if (BluetoothDiscovery.connection != null)
+                out = BluetoothDiscovery.connection.openOutputStream();
+            if (BluetoothDiscovery.connection != null)
+                in = BluetoothDiscovery.connection.openInputStream();
+            driver.startPrinting(paperSizeCode, in, out);
+            return 0;
+        } catch (BluetoothException e) {
+            return e.code;
+        }
+    }
+
+    public static int endPrinting() {
+        try {
+            driver.endPrinting();
+            if (BluetoothDiscovery.connection != null){
+                BluetoothDiscovery.connection.close();
+            }
+            return 0;
+        } catch (BluetoothException e) {
+            return e.code;
+        }
+    }
+
+    public static int newPage() {
+        try {
+            driver.newPage();
+            return 0;
+        } catch (BluetoothException e) {
+            return e.code;
+        }
+    }
+
+    public static int disconnectLastConnection() {
+        try {
+            if (BluetoothDiscovery.connection != null)
+                BluetoothDiscovery.connection.close();
+            return 0;
+        } catch (BluetoothException e) {
+            return e.code;
+        }
+    }
+
+    public static int startSearchingPrinters(long timeout) {
+        try {
+            BluetoothDiscovery.startDiscovery(timeout);
+            return 0;
+        } catch (BluetoothException e) {
+            return e.code;
+        }
+    }
+
+}

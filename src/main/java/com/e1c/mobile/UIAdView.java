@@ -1,0 +1,103 @@
+package com.e1c.mobile;
+
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+
+/**
+ * Holds at most one ad child. It listens to activity lifecycle from create until detachNative and
+ * forwards the events to native code.
+ */
+class UIAdView extends UIView implements LifecycleListener {
+
+	public View adView;
+	
+	public static IView create(long nativePtr) {
+		UIAdView adView = new UIAdView();
+		adView.nativePtr = nativePtr;
+		// Keeps the ad child from taking focus.
+		adView.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+		App.sActivity.addLifecycleListener(adView);
+		return adView;
+	}
+
+	/**
+	 * Measures the ad to at most the display width with unconstrained height, then centres it in a
+	 * left × top area, clamped to 0. For example, left 1080 and width 320 give px 380.
+	 */
+	private void layoutAdView(int left, int top) {
+		if (adView != null) {
+			WindowManager wm = App.sActivity.getWindowManager();
+			Display d = wm.getDefaultDisplay();
+			int width = d.getWidth();
+			int height = d.getHeight();
+			adView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
+			int w = adView.getMeasuredWidth();
+			int h = adView.getMeasuredHeight();
+			int px = Math.max(0, (left - w) / 2);
+			int py = Math.max(0, (top - h) / 2);
+			adView.layout(px, py, px + w, py + h);
+		}
+	}
+
+	@Override
+	public final void detachNative() {
+		App.sActivity.removeLifecycleListener(this);
+		if (adView != null) {
+			removeView(adView);
+			adView = null;
+		}
+		super.detachNative();
+	}
+
+	@Override
+	public final void onDestroy() {
+		NativeOnAppDestroy(nativePtr);
+		adView = null;
+	}
+
+	@Override
+	public final void onPause() {
+	}
+
+	@Override
+	public final void onResume() {
+	}
+
+	@Override
+	public final void onRotate() {
+		NativeOnAppRotate(nativePtr);
+	}
+
+	@Override
+	public final void onStart() {
+		NativeOnAppStart(nativePtr);
+	}
+
+	@Override
+	public final void onStop() {
+		NativeOnAppStop(nativePtr);
+	}
+
+	/**
+	 * The same view is a no-op. null only removes the current child.
+	 */
+	public void setAdView(View value) {
+		if (adView != value)
+		{
+			if (adView != null)
+			{
+				removeView(adView);
+				adView = null;
+			}
+			adView = value;
+			if (value != null)
+				addView(value);
+		}
+	}
+
+	public static native void NativeOnAppDestroy(long n);
+	public static native void NativeOnAppRotate(long n);
+	public static native void NativeOnAppStart(long n);
+	public static native void NativeOnAppStop(long n);
+}
