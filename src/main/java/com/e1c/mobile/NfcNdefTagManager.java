@@ -288,4 +288,28 @@ public class NfcNdefTagManager
 		public void onRotate()
 		{}
 	}
+
+	/**
+	 * Shuts the scan down when its popup goes away.
+	 */
+	public static class DismissListener implements PopupWindow.OnDismissListener
+	{
+		@Override
+		public void onDismiss()
+		{
+			shutDownActiveScanning();
+		}
+	}
+
+	/**
+	 * Shuts the scan down when the popup's cancel button is pressed.
+	 */
+	public static class CancelClickListener implements View.OnClickListener
+	{
+		@Override
+		public void onClick(View view)
+		{
+			shutDownActiveScanning();
+		}
+	}
 }

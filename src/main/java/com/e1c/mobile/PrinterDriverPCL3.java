@@ -122,7 +122,7 @@ public class PrinterDriverPCL3 implements PrinterDriver{
             // One int per pixel, so memory grows with width times height.
             int[] pixels = new int[height * width];
             image.getPixels(pixels, 0, width, 0, 0, width, height);
-            byte[][] compressedImage = coloredTIFFEncoding(pixels, height, width);
+            byte[][] compressedImage = coloredTIFFEncoding(pixels, width, height);
             int plane = 1;
             // The plane counter cycles 1, 2, 3: chunks on planes 1 and 2 get a V header, chunks on
             // plane 3 a W header, each with that chunk's byte length. Six chunks give V, V, W, V,

@@ -41,6 +41,11 @@ class UIAdView extends UIView implements LifecycleListener {
 	}
 
 	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		layoutAdView(getWidth(), getHeight());
+	}
+
+	@Override
 	public final void detachNative() {
 		App.sActivity.removeLifecycleListener(this);
 		if (adView != null) {

@@ -1,0 +1,64 @@
+package com.e1c.mobile;
+
+import android.animation.ArgbEvaluator;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+import com.e1c.mobile.anim.AnimationSet;
+
+/**
+ * Blends a view's background colour from one colour to another, keeping the last applied one in color.
+ */
+public final class BackgroundColorAnimation extends Animation implements ExtendedAnimation {
+    public final IView view;
+    public long nativeHandle;
+    public final int fromColor, toColor;
+    public int color;
+
+    public BackgroundColorAnimation(int fromColor, int toColor, IView view) {
+        this.fromColor = fromColor;
+        this.toColor = toColor;
+        this.view = view;
+        color = fromColor;
+        setFillBefore(false);
+    }
+
+    @Override
+    public final boolean requiresLayout() {
+        return false;
+    }
+
+    @Override
+    public final void applyTransformation(float interpolatedTime, Transformation t2) {
+        view.setBackgroundColor(color = (Integer) ArgbEvaluator.getInstance().evaluate(interpolatedTime, fromColor, toColor));
+    }
+
+    @Override
+    public final int getChangeFlags() {
+        return 2;
+    }
+
+    @Override
+    public final void setNativeHandle(long nativeHandle) {
+        this.nativeHandle = nativeHandle;
+    }
+
+    @Override
+    public final void endAnimation(AnimationSet anim, boolean renew) {
+        if (this.nativeHandle != 0) {
+            anim.target.setBackgroundColor(anim.savedBackgroundColor);
+            UIView.NativeOnAnimationEnd(this.nativeHandle, renew);
+            this.nativeHandle = 0;
+        }
+    }
+
+    @Override
+    public final boolean willChangeTransformationMatrix() {
+        return false;
+    }
+
+    @Override
+    public final boolean willChangeBounds() {
+        return false;
+    }
+}
