@@ -113,6 +113,7 @@ class PrintToolsImpl {
             driver.endPrinting();
             if (BluetoothDiscovery.connection != null){
                 BluetoothDiscovery.connection.close();
+                BluetoothDiscovery.connection = null;
             }
             return 0;
         } catch (BluetoothException e) {
@@ -131,8 +132,10 @@ class PrintToolsImpl {
 
     public static int disconnectLastConnection() {
         try {
-            if (BluetoothDiscovery.connection != null)
+            if (BluetoothDiscovery.connection != null) {
                 BluetoothDiscovery.connection.close();
+                BluetoothDiscovery.connection = null;
+            }
             return 0;
         } catch (BluetoothException e) {
             return e.code;

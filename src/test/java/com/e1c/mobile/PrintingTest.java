@@ -125,6 +125,9 @@ public class PrintingTest {
         assertEquals("\033%-12345X\033E\033&l2A\033&l0E\033&l0L\033*t300R\033*r3U\033*r0F\033*r1A\033*b2M"
                 + "\033*b2V\0\300\033*b2V\0@\033*b2W\0@\033*b2V\0\0\033*b2V\0\0\033*b2W\0\340"
                 + "\f\033*rC\033%-12345X\033E", received.get(5, TimeUnit.SECONDS));
+        // A second job to the same printer opens a new connection.
+        assertTrue(PrintToolsImpl.connectToPrinter("", "127.0.0.1", server.getLocalPort(), 1, PaperSize.LETTER.value, 0));
+        assertEquals(0, PrintToolsImpl.startPrinting());
 
         assertTrue(PrintToolsImpl.connectToPrinter("", "00:11:22:33:44:55", 0, 0, PaperSize.A4.value, 0));
         assertEquals(0, PrintToolsImpl.startPrinting());
