@@ -165,6 +165,9 @@ public class AppTest {
         app.finishActionMode();
         assertNull(app.actionMode);
         assertEquals("[destroy]", calls.toString());
+        // A mode that finishes itself is destroyed once too.
+        app.startActionMode(callback).finish();
+        assertEquals("[destroy, destroy]", calls.toString());
     }
 
     @Test
