@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 
 /**
  * The engine's view: placed in its parent at the bounds it keeps, with a background colour, a
@@ -57,6 +58,16 @@ public class UIView extends ViewGroup implements IView {
 	@Override
 	public void getBounds(RectF bounds) {
 		bounds.set(this.bounds);
+	}
+
+	/**
+	 * The parent draws a view's animation, so it is redrawn for the animation to start.
+	 */
+	@Override
+	public void setAnimation(Animation animation) {
+		super.setAnimation(animation);
+		if (getParent() instanceof View)
+			((View) getParent()).invalidate();
 	}
 
 	@Override

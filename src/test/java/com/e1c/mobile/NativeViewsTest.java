@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
 
 @RunWith(RobolectricTestRunner.class)
 public class NativeViewsTest {
@@ -102,6 +106,25 @@ public class NativeViewsTest {
     }
 
     @Test
+    public void attachedAnimationRunsOnTheWindowsDrawPasses() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);
+        try {
+            App app = Robolectric.buildActivity(App.class).setup().get();
+            UIView parent = new UIView();
+            ((ViewGroup) app.findViewById(android.R.id.content)).addView(parent);
+            parent.addView(view);
+            shadowOf(Looper.getMainLooper()).idle();
+            add(AnimationSet.createPositionAnimation(false, 0, 20, 0, 20, view), 12);
+            AnimationSet.setPosition2(view, 20, 20);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new RectF(20, 20, 30, 30), bounds());
+            assertEquals(1, EngineLog.count("NativeOnAnimationEnd 12 true"));
+        } finally {
+            ShadowView.setUseRealDrawTraversals(false);
+        }
+    }
+
+    @Test
     public void framesFollowTheCumulativeDelaysAndAreReplaced() {
         Bitmap[] frames = new Bitmap[3];
         for (int index = 0; index < 3; index++)
@@ -138,10 +161,14 @@ public class NativeViewsTest {
             public void translate(float dx, float dy) {
                 calls.append(dx + " " + dy);
             }
+
+            @Override
+            public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+                calls.append(", " + text.subSequence(start, end));
+            }
         };
         text.draw(canvas);
-        assertEquals("10 10 190 90, 10.0 10.0", calls.toString());
-        assertEquals("Text", shadowOf(canvas).getDrawnTextEvent(0).text);
+        assertEquals("10 10 190 90, 10.0 10.0, Text", calls.toString());
         assertEquals(0, EngineLog.count("NativeOnDraw"));
 
         GraphicsImpl.cache.clear();
