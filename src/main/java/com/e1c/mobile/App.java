@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.ActionMode;
 import android.view.View;
 import android.view.WindowInsets;
@@ -55,6 +56,8 @@ public class App extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The SMS attachments leave the app as file:// URIs, which the default policy refuses.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         sActivity = this;
         orientation = getResources().getConfiguration().orientation;
         UIThread.executor = new ScheduledThreadPoolExecutor(Runtime.getRuntime().availableProcessors());

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.CallLog;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
@@ -117,11 +118,17 @@ public class TelephonyTest {
 
 	@Test
 	public void interactiveSmsAttachesTheReadableFiles() throws Exception {
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure().penaltyDeathOnFileUriExposure().build());
+		app = Robolectric.buildActivity(App.class).setup().get();
 		String path = TelephonyToolsImpl.createFileFromBinaryData(new byte[]{1, 2}, "image/png");
 		assertTrue(path, path.startsWith(Utils.getExchangeDirectory() + "/attachments/") && path.endsWith(".png"));
 		assertArrayEquals(new byte[]{1, 2}, Files.readAllBytes(Paths.get(path)));
 		assertTrue(TelephonyToolsImpl.sendMessage(new String[]{"1", "2"}, "hi", new String[]{path, "image/png", "/none", "text/plain"}, true));
-		Intent intent = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		// what a device checks as the chooser leaves the app
+		chooser.migrateExtraStreamToClipData(app);
+		chooser.prepareToLeaveProcess(app);
+		Intent intent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
 		assertEquals("1;2", intent.getStringExtra("address"));
 		assertEquals("image/png", intent.getType());
