@@ -30,6 +30,7 @@ public abstract class BluetoothDiscovery {
         }
         // Blocks the calling thread until the user answers, so it must not run on the UI thread,
         // which has to run AppTask(3).
+        boolean registered = false;
         try {
             if (!adapter.isEnabled()) {
                 // ask the user to enable Bluetooth and wait for the answer
@@ -59,9 +60,15 @@ public abstract class BluetoothDiscovery {
             } else {
                 App.sActivity.registerReceiver(receiver, filter);
             }
+            registered = true;
             adapter.startDiscovery();
         } catch (SecurityException e) {
             e.printStackTrace();
+            // The refused search is not left running, so a later one can start.
+            BluetoothConnection.discovering = false;
+            if (registered) {
+                App.sActivity.unregisterReceiver(receiver);
+            }
             // A missing permission is reported with code 1, like a missing adapter.
             throw new BluetoothException("Need BLUETOOTH permission", 1);
         }

@@ -44,6 +44,7 @@ public final class LegacyTorch implements TorchController {
     }
 
     public String getIdAt(int index) {
-        return (String) ((Object[]) camera)[index];
+        // The old API numbers its cameras from 0, so the id at an index is that index.
+        return String.valueOf(index);
     }
 }

@@ -96,9 +96,9 @@ class TelephonyToolsImpl {
 				file.createNewFile();
 			}
 
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			fileOutputStream.write(data);
-			fileOutputStream.close();
+			try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+				fileOutputStream.write(data);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -253,8 +253,8 @@ class TelephonyToolsImpl {
 				intent.putExtra("SMS_NUMBERS", phones);
 				intent.putExtra("SMS_TEXT",text);
 				intent.putExtra("SMS_INDEX",idx + 1);
-				int flags = 0;
-				// FLAG_IMMUTABLE exists only from API 23; older levels pass 0.
+				int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+				// FLAG_IMMUTABLE exists only from API 23; older levels pass FLAG_UPDATE_CURRENT alone.
 				if (Build.VERSION.SDK_INT >= 23) {
 					flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 				}

@@ -100,6 +100,8 @@ public class NativeViewsTest {
         add(AnimationSet.createScaleAnimation(false, 1, 2, 1, 2, view), 11);
         view.getAnimation().cancel();
         assertNull(view.getAnimation());
+        assertEquals(1, view.getAlpha(), 0);
+        assertEquals(1, view.getScaleX(), 0);
         assertEquals(3, EngineLog.count("NativeOnAnimationEnd"));
         for (long handle : new long[] {8, 10, 11})
             assertEquals(1, EngineLog.count("NativeOnAnimationEnd " + handle + " false"));

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -110,6 +112,22 @@ public class PrintingTest {
         assertEquals(1, search(7, false));
         assertEquals(0, search(7, true));
         assertEquals(2, PrintToolsImpl.startSearchingPrinters(8));
+    }
+
+    /** A device that refuses the search's receiver, as it does without the scan permission. */
+    public static class NoScanApp extends App {
+        @Override
+        public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, int flags) {
+            throw new SecurityException("Need BLUETOOTH_SCAN");
+        }
+    }
+
+    @Test
+    public void searchRefusedByPermissionIsNotLeftRunning() throws Exception {
+        Robolectric.buildActivity(NoScanApp.class).setup();
+        shadowOf(BluetoothConnection.adapter).setEnabled(true);
+        for (int i = 0; i < 2; i++)
+            assertEquals(1, PrintToolsImpl.startSearchingPrinters(7));
     }
 
     @Test

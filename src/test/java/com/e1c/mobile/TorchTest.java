@@ -47,6 +47,7 @@ public class TorchTest {
         assertSame(camera, torch.camera);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals("0", torch.getIdAt(0));
         torch.setTorch(false);
         torch.setTorch(false);
         assertTrue(shadowOf(camera).isReleased());

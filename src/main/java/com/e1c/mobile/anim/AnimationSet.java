@@ -274,24 +274,24 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
         if ((changeFlags & 1) != 0) {
             View target = (View) this.target;
             float alpha = target.getAlpha();
+            savedAlpha = alpha;
             if (alpha != 1f) {
-                savedAlpha = alpha;
                 target.setAlpha(1f);
             }
         } else if ((changeFlags & 0x20) != 0) {
             View target = (View) this.target;
             float rotation = target.getRotation();
+            savedRotation = rotation;
             if (rotation != 0f) {
-                savedRotation = rotation;
                 target.setRotation(0f);
             }
         } else if ((changeFlags & 0x40) != 0) {
             View target = (View) this.target;
             float scaleX = target.getScaleX();
             float scaleY = target.getScaleY();
+            savedScaleX = scaleX;
+            savedScaleY = scaleY;
             if (scaleX != 1f || scaleY != 1f) {
-                savedScaleX = scaleX;
-                savedScaleY = scaleY;
                 target.setScaleX(1f);
                 target.setScaleY(1f);
             }
