@@ -22,7 +22,7 @@ public final class AlphaTransformAnimation extends Animation implements Extended
 
     @Override
     public final void applyTransformation(float interpolatedTime, Transformation t2) {
-        t2.setAlpha(currentAlpha = A0.a_2.d(toAlpha, fromAlpha, interpolatedTime, fromAlpha));
+        t2.setAlpha(currentAlpha = (toAlpha - fromAlpha) * interpolatedTime + fromAlpha);
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.view.ActionMode;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.view.WindowInsetsCompat;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,7 +66,7 @@ public class App extends Activity {
         getWindow().getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-                screenInsets = new ScreenInsets(App.this, new C.V_2(insets));
+                screenInsets = new ScreenInsets(App.this, WindowInsetsCompat.toWindowInsetsCompat(insets));
                 return v.onApplyWindowInsets(insets);
             }
         });

@@ -56,7 +56,7 @@ public abstract class BluetoothDiscovery {
             filter.addAction("android.bluetooth.device.action.FOUND");
             filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
             if (Build.VERSION.SDK_INT >= 33) {
-                A.c_2.u(App.sActivity, receiver, filter);
+                App.sActivity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 App.sActivity.registerReceiver(receiver, filter);
             }

@@ -23,10 +23,10 @@ public final class BoundsAnimation extends Animation implements ExtendedAnimatio
 
     @Override
     public final void applyTransformation(float interpolatedTime, Transformation t2) {
-        view.setBounds(left = A0.a_2.d(endLeft, startLeft, interpolatedTime, startLeft),
-                top = A0.a_2.d(endTop, startTop, interpolatedTime, startTop),
-                right = A0.a_2.d(endRight, startRight, interpolatedTime, startRight),
-                bottom = A0.a_2.d(endBottom, startBottom, interpolatedTime, startBottom));
+        view.setBounds(left = (endLeft - startLeft) * interpolatedTime + startLeft,
+                top = (endTop - startTop) * interpolatedTime + startTop,
+                right = (endRight - startRight) * interpolatedTime + startRight,
+                bottom = (endBottom - startBottom) * interpolatedTime + startBottom);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class PositionAnimation extends Animation implements ExtendedAnimat
 
     @Override
     public final void applyTransformation(float interpolatedTime, Transformation t2) {
-        view.setPosition(x = A0.a_2.d(endX, startX, interpolatedTime, startX), y = A0.a_2.d(endY, startY, interpolatedTime, startY));
+        view.setPosition(x = (endX - startX) * interpolatedTime + startX, y = (endY - startY) * interpolatedTime + startY);
     }
 
     @Override

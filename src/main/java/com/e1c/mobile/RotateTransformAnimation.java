@@ -28,7 +28,7 @@ public final class RotateTransformAnimation extends Animation implements Extende
 
     @Override
     public final void applyTransformation(float interpolatedTime, Transformation t2) {
-        currentRotation = A0.a_2.d(endRotation, startRotation, interpolatedTime, startRotation);
+        currentRotation = (endRotation - startRotation) * interpolatedTime + startRotation;
         view.getBounds(TYPE);
         t2.getMatrix().setRotate(currentRotation, TYPE.width() / 2 * factor, TYPE.height() / 2 * factor);
     }

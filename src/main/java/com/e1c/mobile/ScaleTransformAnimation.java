@@ -29,8 +29,8 @@ public final class ScaleTransformAnimation extends Animation implements Extended
 
     @Override
     public final void applyTransformation(float interpolatedTime, Transformation t2) {
-        currentX = A0.a_2.d(endX, startX, interpolatedTime, startX);
-        currentY = A0.a_2.d(endY, startY, interpolatedTime, startY);
+        currentX = (endX - startX) * interpolatedTime + startX;
+        currentY = (endY - startY) * interpolatedTime + startY;
         view.getBounds(TYPE);
         t2.getMatrix().setScale(currentX, currentY, TYPE.width() / 2 * factor, TYPE.height() / 2 * factor);
     }

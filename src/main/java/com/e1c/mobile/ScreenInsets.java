@@ -1,7 +1,11 @@
 package com.e1c.mobile;
 
 import android.graphics.Rect;
-import android.os.Build;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.window.layout.WindowMetricsCalculator;
 
 /**
  * Window size and insets of each side, where each side includes the display cutout.
@@ -30,33 +34,30 @@ public final class ScreenInsets {
         this.height = 0;
     }
     
-    public ScreenInsets(App activity, C.V_2 windowInsets) {
-        int first = f0.b_2.a;
-        Q1.c_2 c2 = f0.c_2.b;
-        h2.h_2.e(c2, "it");
-        Rect rect = c2.j(activity).a();
+    public ScreenInsets(App activity, WindowInsetsCompat windowInsets) {
+        Rect rect = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity).getBounds();
 
-        this.topCutout = windowInsets.a.o(8) ? windowInsets.a.f(8).d : 0;
+        this.topCutout = windowInsets.isVisible(WindowInsetsCompat.Type.ime()) ? windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom : 0;
 
         this.width = rect.width();
         this.height = rect.height();
         
-        v.d_2 insets = windowInsets.a.f(7);
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
-        int left = insets.a;
-        int top = insets.b;
-        int right = insets.c;
-        int bottom = insets.d;
+        int left = insets.left;
+        int top = insets.top;
+        int right = insets.right;
+        int bottom = insets.bottom;
 
-        C.e_2 dc = windowInsets.a.e();
+        DisplayCutoutCompat dc = windowInsets.getDisplayCutout();
 
         // Each side takes the larger of the inset and the cutout's safe inset, e.g. inset top 24
         // and cutout top 80 give top 80. Below SDK 28 the cutout adds 0.
         if (dc != null) {
-            left = Math.max(left, Build.VERSION.SDK_INT >= 28 ? C.d_2.d(dc.a) : 0);
-            top = Math.max(top, Build.VERSION.SDK_INT >= 28 ? C.d_2.f(dc.a) : 0);
-            right = Math.max(right, Build.VERSION.SDK_INT >= 28 ? C.d_2.e(dc.a) : 0);
-            bottom = Math.max(bottom, Build.VERSION.SDK_INT >= 28 ? C.d_2.c(dc.a) : 0);
+            left = Math.max(left, dc.getSafeInsetLeft());
+            top = Math.max(top, dc.getSafeInsetTop());
+            right = Math.max(right, dc.getSafeInsetRight());
+            bottom = Math.max(bottom, dc.getSafeInsetBottom());
         }
 
         this.left = left;
