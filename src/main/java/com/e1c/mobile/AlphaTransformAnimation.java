@@ -21,8 +21,8 @@ public final class AlphaTransformAnimation extends Animation implements Extended
     }
 
     @Override
-    public final void applyTransformation(float interpolatedTime, Transformation t2) {
-        t2.setAlpha(currentAlpha = (toAlpha - fromAlpha) * interpolatedTime + fromAlpha);
+    public final void applyTransformation(float interpolatedTime, Transformation t) {
+        t.setAlpha(currentAlpha = (toAlpha - fromAlpha) * interpolatedTime + fromAlpha);
     }
 
     @Override
@@ -36,10 +36,10 @@ public final class AlphaTransformAnimation extends Animation implements Extended
     }
 
     @Override
-    public final void endAnimation(AnimationSet anim, boolean renew) {
+    public final void endAnimation(AnimationSet anim, boolean finished) {
         if (this.nativeHandle != 0) {
             ((View) anim.target).setAlpha(anim.savedAlpha);
-            UIView.NativeOnAnimationEnd(this.nativeHandle, renew);
+            UIView.NativeOnAnimationEnd(this.nativeHandle, finished);
             this.nativeHandle = 0;
         }
     }

@@ -29,7 +29,7 @@ public final class BackgroundColorAnimation extends Animation implements Extende
     }
 
     @Override
-    public final void applyTransformation(float interpolatedTime, Transformation t2) {
+    public final void applyTransformation(float interpolatedTime, Transformation t) {
         view.setBackgroundColor(color = (Integer) ArgbEvaluator.getInstance().evaluate(interpolatedTime, fromColor, toColor));
     }
 
@@ -44,10 +44,10 @@ public final class BackgroundColorAnimation extends Animation implements Extende
     }
 
     @Override
-    public final void endAnimation(AnimationSet anim, boolean renew) {
+    public final void endAnimation(AnimationSet anim, boolean finished) {
         if (this.nativeHandle != 0) {
             anim.target.setBackgroundColor(anim.savedBackgroundColor);
-            UIView.NativeOnAnimationEnd(this.nativeHandle, renew);
+            UIView.NativeOnAnimationEnd(this.nativeHandle, finished);
             this.nativeHandle = 0;
         }
     }

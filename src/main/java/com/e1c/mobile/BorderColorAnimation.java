@@ -29,7 +29,7 @@ public final class BorderColorAnimation extends Animation implements ExtendedAni
     }
 
     @Override
-    public final void applyTransformation(float interpolatedTime, Transformation t2) {
+    public final void applyTransformation(float interpolatedTime, Transformation t) {
         view.setBorderColor(color = (Integer) ArgbEvaluator.getInstance().evaluate(interpolatedTime, fromColor, toColor));
     }
 
@@ -44,10 +44,10 @@ public final class BorderColorAnimation extends Animation implements ExtendedAni
     }
 
     @Override
-    public final void endAnimation(AnimationSet anim, boolean renew) {
+    public final void endAnimation(AnimationSet anim, boolean finished) {
         if (this.nativeHandle != 0) {
             anim.target.setBorderColor(anim.savedBorderColor);
-            UIView.NativeOnAnimationEnd(this.nativeHandle, renew);
+            UIView.NativeOnAnimationEnd(this.nativeHandle, finished);
             this.nativeHandle = 0;
         }
     }

@@ -22,7 +22,7 @@ public final class BoundsAnimation extends Animation implements ExtendedAnimatio
     }
 
     @Override
-    public final void applyTransformation(float interpolatedTime, Transformation t2) {
+    public final void applyTransformation(float interpolatedTime, Transformation t) {
         view.setBounds(left = (endLeft - startLeft) * interpolatedTime + startLeft,
                 top = (endTop - startTop) * interpolatedTime + startTop,
                 right = (endRight - startRight) * interpolatedTime + startRight,
@@ -40,10 +40,10 @@ public final class BoundsAnimation extends Animation implements ExtendedAnimatio
     }
 
     @Override
-    public final void endAnimation(AnimationSet anim, boolean renew) {
+    public final void endAnimation(AnimationSet anim, boolean finished) {
         if (this.nativeHandle != 0) {
             anim.target.setBounds(anim.boundsLeft, anim.boundsTop, anim.boundsRight, anim.boundsBottom);
-            UIView.NativeOnAnimationEnd(this.nativeHandle, renew);
+            UIView.NativeOnAnimationEnd(this.nativeHandle, finished);
             this.nativeHandle = 0;
         }
     }

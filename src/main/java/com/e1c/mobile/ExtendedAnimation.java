@@ -14,10 +14,10 @@ public interface ExtendedAnimation {
     void setNativeHandle(long nativeHandle);
 
     /**
-     * Writes the set's saved value back to the view and reports the end once; renew is true for a
-     * natural end.
+     * Writes the set's saved value back to the view and reports the end once; finished is true for
+     * a natural end.
      */
-    void endAnimation(AnimationSet anim, boolean renew);
+    void endAnimation(AnimationSet anim, boolean finished);
 
     /**
      * Alpha, background, border and frame animations change how the view looks without moving it.

@@ -24,7 +24,7 @@ public final class FrameAnimation extends Animation implements ExtendedAnimation
     }
 
     @Override
-    public final void applyTransformation(float interpolatedTime, Transformation t2) {
+    public final void applyTransformation(float interpolatedTime, Transformation t) {
         float time = interpolatedTime * getDuration();
         int frame = 0;
         while (frame < durations.length - 1 && time >= durations[frame]) {
@@ -50,9 +50,9 @@ public final class FrameAnimation extends Animation implements ExtendedAnimation
     }
 
     @Override
-    public final void endAnimation(AnimationSet anim, boolean renew) {
+    public final void endAnimation(AnimationSet anim, boolean finished) {
         if (this.nativeHandle != 0) {
-            UIView.NativeOnAnimationEnd(this.nativeHandle, renew);
+            UIView.NativeOnAnimationEnd(this.nativeHandle, finished);
             this.nativeHandle = 0;
         }
     }

@@ -27,12 +27,12 @@ public final class HorizontalSlideAnimation extends Animation {
     public final void applyTransformation(float interpolatedTime, Transformation t) {
         // Linear and truncated, as in ViewSlideAnimation.
         int targetWidth = fromValue + (int) (interpolatedTime * (toValue - fromValue));
-        View offscreenView = owner.slideView;
-        AnimatedView.setViewSize(offscreenView, targetWidth, offscreenView.getLayoutParams().height);
+        View slideView = owner.slideView;
+        AnimatedView.setViewSize(slideView, targetWidth, slideView.getLayoutParams().height);
         if (owner.isRtl()) {
             // Mode 0 shifts left by the growth since the start; other modes put the left edge at
             // rightX - width.
-            offscreenView.setX(mode == 0 ? offsetX - (targetWidth - fromValue) : rightX - targetWidth);
+            slideView.setX(mode == 0 ? offsetX - (targetWidth - fromValue) : rightX - targetWidth);
         }
     }
 }

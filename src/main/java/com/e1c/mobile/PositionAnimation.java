@@ -22,7 +22,7 @@ public final class PositionAnimation extends Animation implements ExtendedAnimat
     }
 
     @Override
-    public final void applyTransformation(float interpolatedTime, Transformation t2) {
+    public final void applyTransformation(float interpolatedTime, Transformation t) {
         view.setPosition(x = (endX - startX) * interpolatedTime + startX, y = (endY - startY) * interpolatedTime + startY);
     }
 
@@ -37,13 +37,13 @@ public final class PositionAnimation extends Animation implements ExtendedAnimat
     }
 
     @Override
-    public final void endAnimation(AnimationSet anim, boolean renew) {
+    public final void endAnimation(AnimationSet anim, boolean finished) {
         // The handle is zeroed after notifying, so native code gets at most one end callback per
         // handle.
         if (this.nativeHandle != 0) {
             // The final position comes from the animation set, not from endX/endY.
             anim.target.setPosition(anim.positionX, anim.positionY);
-            UIView.NativeOnAnimationEnd(this.nativeHandle, renew);
+            UIView.NativeOnAnimationEnd(this.nativeHandle, finished);
             this.nativeHandle = 0;
         }
     }

@@ -27,10 +27,10 @@ public final class RotateTransformAnimation extends Animation implements Extende
     }
 
     @Override
-    public final void applyTransformation(float interpolatedTime, Transformation t2) {
+    public final void applyTransformation(float interpolatedTime, Transformation t) {
         currentRotation = (endRotation - startRotation) * interpolatedTime + startRotation;
         view.getBounds(TYPE);
-        t2.getMatrix().setRotate(currentRotation, TYPE.width() / 2 * factor, TYPE.height() / 2 * factor);
+        t.getMatrix().setRotate(currentRotation, TYPE.width() / 2 * factor, TYPE.height() / 2 * factor);
     }
 
     @Override
@@ -44,10 +44,10 @@ public final class RotateTransformAnimation extends Animation implements Extende
     }
 
     @Override
-    public final void endAnimation(AnimationSet anim, boolean renew) {
+    public final void endAnimation(AnimationSet anim, boolean finished) {
         if (this.nativeHandle != 0) {
             ((View) anim.target).setRotation(anim.savedRotation);
-            UIView.NativeOnAnimationEnd(this.nativeHandle, renew);
+            UIView.NativeOnAnimationEnd(this.nativeHandle, finished);
             this.nativeHandle = 0;
         }
     }

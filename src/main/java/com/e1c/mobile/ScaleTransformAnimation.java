@@ -28,11 +28,11 @@ public final class ScaleTransformAnimation extends Animation implements Extended
     }
 
     @Override
-    public final void applyTransformation(float interpolatedTime, Transformation t2) {
+    public final void applyTransformation(float interpolatedTime, Transformation t) {
         currentX = (endX - startX) * interpolatedTime + startX;
         currentY = (endY - startY) * interpolatedTime + startY;
         view.getBounds(TYPE);
-        t2.getMatrix().setScale(currentX, currentY, TYPE.width() / 2 * factor, TYPE.height() / 2 * factor);
+        t.getMatrix().setScale(currentX, currentY, TYPE.width() / 2 * factor, TYPE.height() / 2 * factor);
     }
 
     @Override
@@ -46,12 +46,12 @@ public final class ScaleTransformAnimation extends Animation implements Extended
     }
 
     @Override
-    public final void endAnimation(AnimationSet anim, boolean renew) {
+    public final void endAnimation(AnimationSet anim, boolean finished) {
         if (this.nativeHandle != 0) {
             View target = (View) anim.target;
             target.setScaleX(anim.savedScaleX);
             target.setScaleY(anim.savedScaleY);
-            UIView.NativeOnAnimationEnd(this.nativeHandle, renew);
+            UIView.NativeOnAnimationEnd(this.nativeHandle, finished);
             this.nativeHandle = 0;
         }
     }

@@ -13,19 +13,19 @@ class UIAdView extends UIView implements LifecycleListener {
 	public View adView;
 	
 	public static IView create(long nativePtr) {
-		UIAdView adView = new UIAdView();
-		adView.nativePtr = nativePtr;
+		UIAdView view = new UIAdView();
+		view.nativePtr = nativePtr;
 		// Keeps the ad child from taking focus.
-		adView.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-		App.sActivity.addLifecycleListener(adView);
-		return adView;
+		view.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+		App.sActivity.addLifecycleListener(view);
+		return view;
 	}
 
 	/**
 	 * Measures the ad to at most the display width with unconstrained height, then centres it in a
-	 * left × top area, clamped to 0. For example, left 1080 and width 320 give px 380.
+	 * areaWidth × areaHeight area, clamped to 0. For example, areaWidth 1080 and width 320 give px 380.
 	 */
-	private void layoutAdView(int left, int top) {
+	private void layoutAdView(int areaWidth, int areaHeight) {
 		if (adView != null) {
 			WindowManager wm = App.sActivity.getWindowManager();
 			Display d = wm.getDefaultDisplay();
@@ -34,8 +34,8 @@ class UIAdView extends UIView implements LifecycleListener {
 			adView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
 			int w = adView.getMeasuredWidth();
 			int h = adView.getMeasuredHeight();
-			int px = Math.max(0, (left - w) / 2);
-			int py = Math.max(0, (top - h) / 2);
+			int px = Math.max(0, (areaWidth - w) / 2);
+			int py = Math.max(0, (areaHeight - h) / 2);
 			adView.layout(px, py, px + w, py + h);
 		}
 	}

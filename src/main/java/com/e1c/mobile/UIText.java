@@ -9,17 +9,17 @@ class UIText extends UIView {
 	public static final Paint paint;
 	static {
 		// Created only on API 28; null on all other levels.
-		paint = Build.VERSION.SDK_INT == 28 ? new Paint() : null;
+		paint = Build.VERSION.SDK_INT == Build.VERSION_CODES.P ? new Paint() : null;
 	}
 
-	public static IView create(long native_ptr) {
+	public static IView create(long nativePtr) {
 		UIText result = new UIText();
 		// Only API 28 switches to a software layer.
-		if (Build.VERSION.SDK_INT == 28) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
 			result.setWillNotCacheDrawing(false);
 			result.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
 		}
-		result.nativePtr = native_ptr;
+		result.nativePtr = nativePtr;
 		return result;
 	}
 

@@ -29,29 +29,25 @@ public final class ViewSlideAnimation extends Animation {
             {
                 // Linear and truncated: from 100 to 300 at time 0.5 gives 200.
                 int targetHeight = (int) (interpolatedTime * (toValue - fromValue)) + fromValue;
-                final AnimatedView av = owner;
-                View offscreenView = av.slideView;
-                AnimatedView.setViewSize(offscreenView, offscreenView.getLayoutParams().width, targetHeight);
-                if (av.bottomAnchored) {
+                View slideView = owner.slideView;
+                AnimatedView.setViewSize(slideView, slideView.getLayoutParams().width, targetHeight);
+                if (owner.bottomAnchored) {
                     // Mode 0 shifts up by the growth since the start: y = offsetY - (height -
                     // fromValue).
-                    float tmp = offscreenView.getHeight() - fromValue;
-                    offscreenView.setY(offsetY - tmp);
-                    av.updatePosition();
+                    slideView.setY(offsetY - (slideView.getHeight() - fromValue));
+                    owner.updatePosition();
                 }
                 break;
             }
             default:
             {
                 int targetHeight = fromValue + (int) (interpolatedTime * (toValue - fromValue));
-                final AnimatedView av = owner;
-                View offscreenView = av.slideView;
-                AnimatedView.setViewSize(offscreenView, offscreenView.getLayoutParams().width, targetHeight);
-                if (av.bottomAnchored) {
+                View slideView = owner.slideView;
+                AnimatedView.setViewSize(slideView, slideView.getLayoutParams().width, targetHeight);
+                if (owner.bottomAnchored) {
                     // Other modes keep the bottom edge at offsetY: y = offsetY - height.
-                    float tmp = offscreenView.getHeight();
-                    offscreenView.setY(offsetY - tmp);
-                    av.updatePosition();
+                    slideView.setY(offsetY - slideView.getHeight());
+                    owner.updatePosition();
                 }
             }
         }

@@ -87,7 +87,7 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
         animation.setDuration(duration);
         animation.setStartOffset(startOffset);
         // Every negative count becomes -1, Animation.INFINITE.
-        animation.setRepeatCount(repeatCount < 0 ? -1 : repeatCount);
+        animation.setRepeatCount(repeatCount < 0 ? Animation.INFINITE : repeatCount);
         animation.setRepeatMode(reverseRepeatMode ? Animation.REVERSE : Animation.RESTART);
         // Codes 0 to 3 pick the shared built-in interpolators; any other value uses the custom
         // one.
@@ -239,9 +239,9 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
                     .findAnimation(0x40, ScaleTransformAnimation.class);
             if (animation != null) {
                 animationSet.removeAnimation(animation);
-                View target_ = (View) animationSet.target;
-                target_.setScaleX(animationSet.savedScaleX);
-                target_.setScaleY(animationSet.savedScaleY);
+                View view = (View) animationSet.target;
+                view.setScaleX(animationSet.savedScaleX);
+                view.setScaleY(animationSet.savedScaleY);
                 return animation.nativeHandle;
             }
         }
@@ -260,12 +260,12 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
         if ((activeFlags & changeFlags) != 0) {
             Iterator<Animation> iterator = getAnimations().iterator();
             while (iterator.hasNext()) {
-                Animation animation2 = iterator.next();
+                Animation runningAnimation = iterator.next();
                 // Removing through the set, not the iterator, is fine only because the loop breaks
                 // right after.
-                if (type.equals(animation2.getClass())) {
-                    removeAnimation(animation2);
-                    ((ExtendedAnimation) animation2).endAnimation(this, false);
+                if (type.equals(runningAnimation.getClass())) {
+                    removeAnimation(runningAnimation);
+                    ((ExtendedAnimation) runningAnimation).endAnimation(this, false);
                     break;
                 }
             }
@@ -594,7 +594,6 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
                 startRotation = target.getRotation();
             }
         }
-        Object rect = RotateTransformAnimation.TYPE;
         RotateTransformAnimation animation = new RotateTransformAnimation();
         animation.factor = 1f;
         animation.view = (IView) target;
@@ -629,7 +628,6 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
                 startY = target.getScaleY();
             }
         }
-        Object rect = ScaleTransformAnimation.TYPE;
         ScaleTransformAnimation animation = new ScaleTransformAnimation();
         animation.factor = 1f;
         animation.view = (IView) target;
@@ -691,7 +689,7 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
             // not null here. The animation's current color is pushed back to the view only when it
             // has no start offset. The requested color is kept to be restored on removal.
             if (animation.getStartOffset() == 0) {
-                ((IView) target).setBackgroundColor(animation.color);
+                target.setBackgroundColor(animation.color);
             }
             animationSet.savedBackgroundColor = color;
         } else {
@@ -767,8 +765,7 @@ public class AnimationSet extends android.view.animation.AnimationSet implements
             // becomes {100, 150, 350}, and the duration is the total, 350. When bitmaps is
             // non-null, delays must be non-null.
             for (int index = 0, count = delays.length; index < count; index++) {
-                int value = delays[index];
-                delay += value;
+                delay += delays[index];
                 delays[index] = delay;
             }
             animation.setDuration(delay);
