@@ -11,29 +11,29 @@ public final class SlotPair {
 	 */
 	public final int start, end, step, count;
 	
-	public SlotPair(int currentPrimaryNFH, int sum, int initialStateVectorNFH, int leftToNextPair, int mode) {
+	public SlotPair(int start, int stepOrEnd, int countOrStep, int endOrCount, int mode) {
 		this.mode = mode;
 		switch (mode) {
 		case 1:
-			this.start = currentPrimaryNFH;
-			this.end = leftToNextPair;
-			this.step = sum;
-			this.count = initialStateVectorNFH;
-			this.sum = sum + initialStateVectorNFH;
+			this.start = start;
+			this.end = endOrCount;
+			this.step = stepOrEnd;
+			this.count = countOrStep;
+			this.sum = stepOrEnd + countOrStep;
 			break;
 		default:
-			this.start = currentPrimaryNFH;
-			this.end = sum;
-			this.step = initialStateVectorNFH;
-			this.count = leftToNextPair;
+			this.start = start;
+			this.end = stepOrEnd;
+			this.step = countOrStep;
+			this.count = endOrCount;
 			break;
 		}
 	}
 
-	public boolean matchesStep(int nfh) {
-		// -1 never matches; otherwise step must equal the remainder times three, so nfh 7 needs
+	public boolean matchesStep(int value) {
+		// -1 never matches; otherwise step must equal the remainder times three, so value 7 needs
 		// step 3.
-		return nfh != -1 && step == (nfh % 3) * 3;
+		return value != -1 && step == (value % 3) * 3;
 	}
 
 	@Override

@@ -24,21 +24,21 @@ public final class ActionModeWrapper implements App.IActionModeCallback2 {
         this.callback = callback;
 
         // A failed lookup leaves the field null, and every caller checks for null before invoking.
-        Method m = null;
+        Method method = null;
         try {
-            m = View.class.getMethod("requestFitSystemWindows");
+            method = View.class.getMethod("requestFitSystemWindows");
         } catch (Throwable ignored) {
 
         }
-        fitSystemWindowsMethod = m;
+        fitSystemWindowsMethod = method;
 
-        m = null;
+        method = null;
         try {
-            m = this.callback.getClass().getMethod("onGetContentRect", ActionMode.class, View.class, Rect.class);
+            method = this.callback.getClass().getMethod("onGetContentRect", ActionMode.class, View.class, Rect.class);
         } catch (Throwable ignored) {
 
         }
-        contentRectMethod = m;
+        contentRectMethod = method;
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class Camera2Torch implements TorchController {
         try {
             CameraManager cm = (CameraManager) App.sActivity.getSystemService(Context.CAMERA_SERVICE);
             if (cm != null) {
-                CameraCharacteristics cc = cm.getCameraCharacteristics("0");
-                return cc.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+                CameraCharacteristics characteristics = cm.getCameraCharacteristics("0");
+                return characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,5 @@
 package com.e1c.mobile;
 
-import android.content.Context;
 import android.content.Intent;
 
 import java.io.PrintWriter;
@@ -15,8 +14,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
-        Context context = app;
-
         // log the exception
         StringWriter stackTrace = new StringWriter();
         // The trace is kept as text for the error screen and also printed to standard error.
@@ -24,12 +21,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         ex.printStackTrace();
 
         // send the user to the error activity
-        Intent intent = new Intent(context, ErrorActivity.class);
+        Intent intent = new Intent(app, ErrorActivity.class);
         // Required because the context is the application, not an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("stack", stackTrace.toString());
-        intent.setPackage(context.getPackageName());
-        context.startActivity(intent);
+        intent.setPackage(app.getPackageName());
+        app.startActivity(intent);
         // The process ends right after the error screen is requested.
         System.exit(1);
     }

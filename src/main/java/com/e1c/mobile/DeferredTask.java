@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.CallLog;
-import android.view.View;
 
 import java.util.Date;
 
@@ -37,23 +36,23 @@ public final class DeferredTask implements Runnable {
             {
                 // Polls the call log for each pending call and iterates over a snapshot because
                 // endPendingCall removes entries. At most one call is ended per pass. The task
-                // then reposts itself on tt.handler every 1000 ms.
-                final TelephonyToolsImpl tt = (TelephonyToolsImpl)target;
+                // then reposts itself on tools.handler every 1000 ms.
+                final TelephonyToolsImpl tools = (TelephonyToolsImpl)target;
                 for (Object o : TelephonyToolsImpl.pendingCalls.toArray()) {
                     final PendingCall call = (PendingCall)o;
                     final String number = call.number;
                     final long time = call.date;
                     String[] callLogProjection = {CallLog.Calls.DATE, CallLog.Calls.DURATION};
-                    Cursor cur = null;
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    Cursor cursor = null;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Bundle queryBundle = new Bundle();
                         queryBundle.putString(CallLog.Calls.NUMBER, number);
                         queryBundle.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS, new String[]{CallLog.Calls.DATE});
-                        // Direction 1 is descending, so with the limit of 1 only the newest entry
+                        // Descending, so with the limit of 1 only the newest entry
                         // for the number is returned.
-                        queryBundle.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, 1);
-                        queryBundle.putInt("android:query-arg-limit", 1);
-                        cur = ReceiverCompat.queryCallLog(App.sActivity.getContentResolver(), callLogProjection, queryBundle);
+                        queryBundle.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
+                        queryBundle.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
+                        cursor = ReceiverCompat.queryCallLog(App.sActivity.getContentResolver(), callLogProjection, queryBundle);
                     }
                     else {
                         String callLogSelection = "(" + CallLog.Calls.NUMBER + "=?)";
@@ -67,20 +66,20 @@ public final class DeferredTask implements Runnable {
 
                         // DEFAULT_SORT_ORDER is newest first; the appended LIMIT 1 keeps only that
                         // row.
-                        cur = App.sActivity.getContentResolver().query(CallLog.Calls.CONTENT_URI, callLogProjection, callLogSelection, new String[]{String.valueOf(number)}, CallLog.Calls.DEFAULT_SORT_ORDER + " LIMIT 1");
+                        cursor = App.sActivity.getContentResolver().query(CallLog.Calls.CONTENT_URI, callLogProjection, callLogSelection, new String[]{String.valueOf(number)}, CallLog.Calls.DEFAULT_SORT_ORDER + " LIMIT 1");
                     }
                     int duration = -1;
-                    if (cur != null) {
-                        if (cur.moveToFirst()) {
-                            long dt = cur.getLong(cur.getColumnIndex(CallLog.Calls.DATE));
-                            duration = cur.getInt(cur.getColumnIndex(CallLog.Calls.DURATION));
+                    if (cursor != null) {
+                        if (cursor.moveToFirst()) {
+                            long logDate = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
+                            duration = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.DURATION));
                             // The log entry must lie within 400 ms of call.date. For example, 10
                             // 000 350 against 10 000 000 is kept, but a gap of 500 is rejected. A
                             // matched entry with duration 0 still ends the call.
-                            if (Math.abs(dt - time) > 400)
+                            if (Math.abs(logDate - time) > 400)
                                 duration = -1;
                         }
-                        cur.close();
+                        cursor.close();
                     }
 
                     if (duration != -1) {
@@ -89,7 +88,7 @@ public final class DeferredTask implements Runnable {
                         break;
                     }
                 }
-                tt.handler.postDelayed(this, 1000);
+                tools.handler.postDelayed(this, 1000);
                 break;
             }
             case 1:
@@ -105,12 +104,12 @@ public final class DeferredTask implements Runnable {
             }
             case 2:
             {
-                final CameraNewImpl cc = ((CameraHolder)target).camera;
-                if (cc.cameraDevice != null)
+                final CameraNewImpl camera = ((CameraHolder)target).camera;
+                if (camera.cameraDevice != null)
                 {
-                    CameraPreviewState ts = cc.previewView;
-                    if (ts.isAvailable())
-                        ts.updateTransform(ts.surfaceWidth, ts.surfaceHeight);
+                    CameraPreviewState preview = camera.previewView;
+                    if (preview.isAvailable())
+                        preview.updateTransform(preview.surfaceWidth, preview.surfaceHeight);
                 }
                 break;
             }
@@ -126,8 +125,8 @@ public final class DeferredTask implements Runnable {
             }
             case 4:
             {
-                final CameraOldImpl cc = (CameraOldImpl)target;
-                cc.callback.deliver(cc.pendingResult);
+                final CameraOldImpl camera = (CameraOldImpl)target;
+                camera.callback.deliver(camera.pendingResult);
                 break;
             }
             case 5:
@@ -145,9 +144,9 @@ public final class DeferredTask implements Runnable {
             }
             case 6:
             {
-                final SurfaceOwner ts = (SurfaceOwner)target;
-                ts.animatedView.stopAnimation();
-                ts.animatedView.refreshLayout();
+                final SurfaceOwner owner = (SurfaceOwner)target;
+                owner.animatedView.stopAnimation();
+                owner.animatedView.refreshLayout();
                 break;
             }
             default:
@@ -155,8 +154,7 @@ public final class DeferredTask implements Runnable {
                 final AnimatedView av = (AnimatedView)target;
                 av.stopAnimation();
                 av.refreshLayout();
-                View offscreenView = av.slideView;
-                offscreenView.setAlpha(1.0f);
+                av.slideView.setAlpha(1.0f);
             }
         }
     }

@@ -21,8 +21,8 @@ public final class LegacyTorch implements TorchController {
     @Override
     public void setTorch(boolean on) {
         if (on) {
-            if ((Camera) camera == null) {
-                camera = android.hardware.Camera.open();
+            if (camera == null) {
+                camera = Camera.open();
                 Camera.Parameters parameters = ((Camera) camera).getParameters();
                 parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 ((Camera) camera).setParameters(parameters);
@@ -35,7 +35,7 @@ public final class LegacyTorch implements TorchController {
                 ((Camera) camera).startPreview();
             }
         } else {
-            if ((Camera) camera != null) {
+            if (camera != null) {
                 ((Camera) camera).stopPreview();
                 ((Camera) camera).release();
                 camera = null;

@@ -1,6 +1,7 @@
 package com.e1c.mobile;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -24,7 +25,7 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
             // failed, and drop the pending callback.
             case 0:
                 PermissionDialog pd = (PermissionDialog) task;
-                SharedPreferences.Editor editor = App.sActivity.getSharedPreferences("prefs.dat", 0).edit();
+                SharedPreferences.Editor editor = App.sActivity.getSharedPreferences("prefs.dat", Context.MODE_PRIVATE).edit();
                 for (String permission : pd.permissions) {
                     editor.remove(permission);
                 }

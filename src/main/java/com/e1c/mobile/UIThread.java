@@ -60,9 +60,8 @@ class UIThread {
 		App activity = App.sActivity;
 		if (activity != null)
 		{
-			UIRunnable runnable = uiRunnable;
-			runnable.nativePtr = nativePtr;
-			activity.runOnUiThread(runnable);
+			uiRunnable.nativePtr = nativePtr;
+			activity.runOnUiThread(uiRunnable);
 		}
 	}
 
