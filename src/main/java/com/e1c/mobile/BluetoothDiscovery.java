@@ -2,6 +2,7 @@ package com.e1c.mobile;
 
 import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -14,9 +15,9 @@ public abstract class BluetoothDiscovery {
     /**
      * The handle is stored even when it is 0, and 0 returns without starting a search.
      */
-    public static void startDiscovery(long inputStream) throws BluetoothException {
-        searchHandle = inputStream;
-        if (inputStream == 0) {
+    public static void startDiscovery(long handle) throws BluetoothException {
+        searchHandle = handle;
+        if (handle == 0) {
             return;
         }
 
@@ -53,9 +54,9 @@ public abstract class BluetoothDiscovery {
                 adapter.cancelDiscovery();
             }
             IntentFilter filter = new IntentFilter();
-            filter.addAction("android.bluetooth.device.action.FOUND");
-            filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
-            if (Build.VERSION.SDK_INT >= 33) {
+            filter.addAction(BluetoothDevice.ACTION_FOUND);
+            filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 App.sActivity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 App.sActivity.registerReceiver(receiver, filter);

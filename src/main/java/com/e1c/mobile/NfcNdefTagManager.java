@@ -119,13 +119,13 @@ public class NfcNdefTagManager
 		popupWindow.setAnimationStyle(R.style.popup_animation_fade_style);
 		popupWindow.setOnDismissListener(new DismissListener());
 
-		TextView readyToScanText = (TextView)popupView.findViewById(R.id.text_readytoscan);
+		TextView readyToScanText = popupView.findViewById(R.id.text_readytoscan);
 		readyToScanText.setText(Utils.NativeLoadString("IDS_NFCTOOLS_ANDROID_READYTOSCAN"));
 		
-		TextView statusTextView = (TextView)popupView.findViewById(R.id.text_statustip);
+		TextView statusTextView = popupView.findViewById(R.id.text_statustip);
 		statusTextView.setText(statusText);
 		
-		Button cancelButton = (Button)popupView.findViewById(R.id.button_cancelscan);
+		Button cancelButton = popupView.findViewById(R.id.button_cancelscan);
 		cancelButton.setOnClickListener(new CancelClickListener());
 		cancelButton.setText(Utils.NativeLoadString("IDS_NFCTOOLS_ANDROID_CANCELSCAN"));
 
@@ -180,7 +180,7 @@ public class NfcNdefTagManager
 		// The NFC service fills tag extras into this intent, which needs a mutable PendingIntent.
 		// From API 31 the mutability must be stated explicitly.
 		PendingIntent pendingIntent = PendingIntent.getActivity(currentActivity, 0, tagIntent, 
-				Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
 		
 		IntentFilter ndefFilter = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
 		IntentFilter[] intentFilters = new IntentFilter[] { ndefFilter };
@@ -210,9 +210,6 @@ public class NfcNdefTagManager
 		@Override
 		public void handleTag(Tag tag, Parcelable[] messages) 
 		{
-			final String NDEF_TECH = NdefTag.NDEF_TECH;
-			final String NDEF_FORMATABLE_TECH = NdefTag.NDEF_FORMATABLE_TECH;
-
 			NdefMessage ndefMessage = null;
 
 			// Only the first NDEF message is parsed. With no messages, records stay unset.
@@ -232,10 +229,9 @@ public class NfcNdefTagManager
 			if (ndef != null)
 				ndefTag.maxSize = ndef.getMaxSize();
 
-			if (tagTechList.contains(NDEF_FORMATABLE_TECH))
+			if (tagTechList.contains(NdefTag.NDEF_FORMATABLE_TECH))
 			{
-				NdefFormatable ndefFormatable = NdefFormatable.get(tag);
-				ndefTag.ndefFormatable = ndefFormatable;
+				ndefTag.ndefFormatable = NdefFormatable.get(tag);
 			}
 
 			if (ndefMessage != null)
@@ -243,11 +239,6 @@ public class NfcNdefTagManager
 				List<InternalRecordNdef> parsedRecords = NdefMessageParser.parseMessageNdef(ndefMessage);
 				ndefTag.records = parsedRecords.toArray(new InternalRecordNdef[0]);
 			}
-
-			byte[] tagId = tag.getId();
-			byte[] tagIdCopy = new byte[tagId.length];
-
-			System.arraycopy(tagId, 0, tagIdCopy, 0, tagId.length);
 
 			// Stored before the native call so native code can fetch it through
 			// getLastScannedNdefTag.

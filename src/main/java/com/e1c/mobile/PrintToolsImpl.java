@@ -16,11 +16,11 @@ class PrintToolsImpl {
 
     /**
      * emulation 0 picks PCL3 and 1 picks ZPL; any other value returns false before any connection
-     * work. connectionType 0 is Bluetooth using port; 1 is network using port as host and timeout
-     * as port number.
+     * work. connectionType 0 is Bluetooth to the device address in host; 1 is network to host and
+     * port.
      */
-    public static boolean connectToPrinter(String address, String port, int timeout, int connectionType, int paperProcessor, int emulation){
-        paperSizeCode = paperProcessor;
+    public static boolean connectToPrinter(String address, String host, int port, int connectionType, int paperSize, int emulation){
+        paperSizeCode = paperSize;
         PrinterConnection connectionParams = null;
         switch(emulation)
         {
@@ -42,12 +42,12 @@ class PrintToolsImpl {
         }
         try {
             if (connectionType == 0)
-                connectionParams = new BluetoothConnection(port);
+                connectionParams = new BluetoothConnection(host);
             else if (connectionType == 1) {
                 InternetConnections.InternetConnectionParams internetParams = new InternetConnections.InternetConnectionParams();
                 internetParams.socket = null;
-                internetParams.host = port;
-                internetParams.port = timeout;
+                internetParams.host = host;
+                internetParams.port = port;
                 connectionParams = internetParams;
             }
             // An unknown connectionType leaves this null, so the call returns false.
@@ -65,8 +65,7 @@ class PrintToolsImpl {
                         }
                     }
                 }
-                boolean bConnected = connectionParams.connect();
-                if (bConnected){
+                if (connectionParams.connect()){
                     BluetoothDiscovery.connection = connectionParams;
                     return true;
                 }
@@ -142,9 +141,9 @@ class PrintToolsImpl {
         }
     }
 
-    public static int startSearchingPrinters(long timeout) {
+    public static int startSearchingPrinters(long handle) {
         try {
-            BluetoothDiscovery.startDiscovery(timeout);
+            BluetoothDiscovery.startDiscovery(handle);
             return 0;
         } catch (BluetoothException e) {
             return e.code;

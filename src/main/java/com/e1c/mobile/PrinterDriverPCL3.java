@@ -36,32 +36,32 @@ public class PrinterDriverPCL3 implements PrinterDriver{
     }
 
     @Override
-    public final void startPrinting(int paperProcessor, InputStream inputStream, OutputStream outputStream) throws BluetoothException {
+    public final void startPrinting(int paperSizeCode, InputStream inputStream, OutputStream outputStream) throws BluetoothException {
         // Takes the last PaperSize whose value equals the code, and AUTO when none matches.
         PaperSize paperSize = PaperSize.AUTO;
         for (int i = 0; i < PaperSize.values().length; i++){
             PaperSize size = PaperSize.values()[i];
-            if (size.value == paperProcessor)
+            if (size.value == paperSizeCode)
                 paperSize = size;
         }
         this.outputStream = outputStream;
         if (this.outputStream != null) {
 
             String resetTemporaryCommand = "\033%-12345X";
-            String disableLocalEcho = "\033E";
-            String chairMargin = "\033&l%dE";
-            String basketBreak = "\033&l%dL";
+            String printerReset = "\033E";
+            String topMargin = "\033&l%dE";
+            String perforationSkip = "\033&l%dL";
             String resolution = "\033*t%dR";
-            String image = "\033*r%dU";
-            String start = "\033*r0F";
-            String end = "\033*r1A";
+            String simpleColor = "\033*r%dU";
+            String presentationMode = "\033*r0F";
+            String startRaster = "\033*r1A";
             String encoding = "\033*b%dM";
 
 
             // The job setup is written in this fixed order, ending with the encoding command,
             // before any image data.
             writeString(resetTemporaryCommand);
-            writeString(disableLocalEcho);
+            writeString(printerReset);
 
 
             // 26 is kept for A4, AUTO and any size not listed below.
@@ -82,12 +82,12 @@ public class PrinterDriverPCL3 implements PrinterDriver{
 
             // For example, LETTER writes ESC followed by "&l2A".
             writeString(String.format("\033&l%dA", paperCode));
-            writeString(String.format(chairMargin, 0));
-            writeString(String.format(basketBreak, 0));
+            writeString(String.format(topMargin, 0));
+            writeString(String.format(perforationSkip, 0));
             writeString(String.format(resolution, 300));
-            writeString(String.format(image, 3));
-            writeString(start);
-            writeString(end);
+            writeString(String.format(simpleColor, 3));
+            writeString(presentationMode);
+            writeString(startRaster);
             writeString(String.format(encoding, 2));
         } else throw new BluetoothException("Output Stream is null", 4);
     }
@@ -95,13 +95,13 @@ public class PrinterDriverPCL3 implements PrinterDriver{
     @Override
     public final void endPrinting() throws BluetoothException {
         if (outputStream != null) {
-            String pclXBegin    = "\033*rC";
+            String endRaster    = "\033*rC";
             String endJob       = "\033%-12345X";
-            String terminal     = "\033E";
+            String printerReset = "\033E";
 
-            writeString(pclXBegin);
+            writeString(endRaster);
             writeString(endJob);
-            writeString(terminal);
+            writeString(printerReset);
             // A flush failure is only logged, and endPrinting still returns normally.
             try {
                 outputStream.flush();

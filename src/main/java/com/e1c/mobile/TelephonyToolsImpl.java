@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.webkit.MimeTypeMap;
@@ -116,10 +117,10 @@ class TelephonyToolsImpl {
 		if (callStateReceiver == null) {
 			callStateReceiver = new PhoneReceiver(this, 1);
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
-			filter.addAction("android.intent.action.PHONE_STATE");
+			filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+			filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 			filter.setPriority(999);
-			if (Build.VERSION.SDK_INT >= 33) ReceiverCompat.registerCallStateReceiver(activity, callStateReceiver, filter); else activity.registerReceiver(callStateReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ReceiverCompat.registerCallStateReceiver(activity, callStateReceiver, filter); else activity.registerReceiver(callStateReceiver, filter);
 		}
 		if (handler == null) {
 			handler = new Handler(Looper.getMainLooper());
@@ -172,7 +173,7 @@ class TelephonyToolsImpl {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("SMS_SENT");
 			filter.setPriority(999);
-			if (Build.VERSION.SDK_INT >= 33) ReceiverCompat.registerSmsSentReceiver(App.sActivity, smsSentReceiver, filter); else App.sActivity.registerReceiver(smsSentReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ReceiverCompat.registerSmsSentReceiver(App.sActivity, smsSentReceiver, filter); else App.sActivity.registerReceiver(smsSentReceiver, filter);
 		}
 	}
 
@@ -180,9 +181,9 @@ class TelephonyToolsImpl {
 		if (smsReceiveReceiver == null) {
 			smsReceiveReceiver = new PhoneReceiver(this, 0);
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("android.provider.Telephony.SMS_RECEIVED");
+			filter.addAction(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 			filter.setPriority(999);
-			if (Build.VERSION.SDK_INT >= 33) ReceiverCompat.registerSmsReceiveReceiver(App.sActivity, smsReceiveReceiver, filter); else App.sActivity.registerReceiver(smsReceiveReceiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) ReceiverCompat.registerSmsReceiveReceiver(App.sActivity, smsReceiveReceiver, filter); else App.sActivity.registerReceiver(smsReceiveReceiver, filter);
 		}
 	}
 
@@ -255,7 +256,7 @@ class TelephonyToolsImpl {
 				intent.putExtra("SMS_INDEX",idx + 1);
 				int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 				// FLAG_IMMUTABLE exists only from API 23; older levels pass FLAG_UPDATE_CURRENT alone.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 				}
 				// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a newer
