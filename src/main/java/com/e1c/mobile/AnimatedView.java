@@ -95,7 +95,7 @@ public class AnimatedView extends FrameLayout implements Animation.AnimationList
    */
   public void refreshLayout() {
     PanelSize size = expanded ? expandedSize : collapsedSize;
-    setViewSize(slideView, size.offsetX, size.offsetY);
+    setViewSize(slideView, size.width, size.height);
     updatePosition();
   }
 

@@ -28,7 +28,7 @@ public final class MenuItemAdapter extends ArrayAdapter {
   public final View getView(final int position, final View convertView, final ViewGroup parent) {
     MenuItem item = (MenuItem) getItem(position);
     // Every item is rendered at the panel's expanded width.
-    int width = owner.expandedSize.offsetX;
+    int width = owner.expandedSize.width;
     if (MenuItemViewType.isAlternate(item)) {
       return owner.itemRenderer.getAlternateView(item, width, convertView);
     }

@@ -1,8 +1,8 @@
 package com.e1c.mobile;
 
 /**
- * A size of the sliding panel's content view: offsetX is its width, offsetY its height.
+ * A size of the sliding panel's content view.
  */
 public final class PanelSize {
-  public int offsetX, offsetY;
+  public int width, height;
 }

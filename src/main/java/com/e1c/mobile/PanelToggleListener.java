@@ -47,9 +47,9 @@ public final class PanelToggleListener implements View.OnClickListener {
 
       AnimationSet expandSet = panel.expandAnimations;
 
-      int startWidth  = panel.collapsedSize.offsetX;
+      int startWidth  = panel.collapsedSize.width;
       int width       = contentView.getWidth();
-      int startHeight = panel.collapsedSize.offsetY;
+      int startHeight = panel.collapsedSize.height;
       int height      = contentView.getHeight();
 
       Animation horizontalExpandAnimation = new HorizontalSlideAnimation(panel, startWidth,
@@ -104,8 +104,8 @@ public final class PanelToggleListener implements View.OnClickListener {
 
       AnimationSet collapseSet = panel.collapseAnimations;
 
-      int startWidth = panel.expandedSize.offsetX;
-      int startHeight = panel.expandedSize.offsetY;
+      int startWidth = panel.expandedSize.width;
+      int startHeight = panel.expandedSize.height;
       int width = contentView.getWidth();
       int height = contentView.getHeight();
 

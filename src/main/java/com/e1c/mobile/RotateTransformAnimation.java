@@ -13,7 +13,7 @@ import com.e1c.mobile.anim.AnimationSet;
  */
 public final class RotateTransformAnimation extends Animation implements ExtendedAnimation {
     // Scratch for the view's bounds, from which the pivot is found.
-    public static final RectF TYPE = new RectF();
+    public static final RectF BOUNDS = new RectF();
     public IView view;
     public long nativeHandle;
     // The pivot's share of the view's half size from its top left: 1 turns it about its centre.
@@ -29,8 +29,8 @@ public final class RotateTransformAnimation extends Animation implements Extende
     @Override
     public final void applyTransformation(float interpolatedTime, Transformation t) {
         currentRotation = (endRotation - startRotation) * interpolatedTime + startRotation;
-        view.getBounds(TYPE);
-        t.getMatrix().setRotate(currentRotation, TYPE.width() / 2 * factor, TYPE.height() / 2 * factor);
+        view.getBounds(BOUNDS);
+        t.getMatrix().setRotate(currentRotation, BOUNDS.width() / 2 * factor, BOUNDS.height() / 2 * factor);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.e1c.mobile.anim.AnimationSet;
  */
 public final class ScaleTransformAnimation extends Animation implements ExtendedAnimation {
     // Scratch for the view's bounds, from which the pivot is found.
-    public static final RectF TYPE = new RectF();
+    public static final RectF BOUNDS = new RectF();
     public IView view;
     public long nativeHandle;
     // The pivot's share of the view's half size from its top left: 1 scales it about its centre.
@@ -31,8 +31,8 @@ public final class ScaleTransformAnimation extends Animation implements Extended
     public final void applyTransformation(float interpolatedTime, Transformation t) {
         currentX = (endX - startX) * interpolatedTime + startX;
         currentY = (endY - startY) * interpolatedTime + startY;
-        view.getBounds(TYPE);
-        t.getMatrix().setScale(currentX, currentY, TYPE.width() / 2 * factor, TYPE.height() / 2 * factor);
+        view.getBounds(BOUNDS);
+        t.getMatrix().setScale(currentX, currentY, BOUNDS.width() / 2 * factor, BOUNDS.height() / 2 * factor);
     }
 
     @Override

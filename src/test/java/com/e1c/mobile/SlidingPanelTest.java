@@ -34,10 +34,10 @@ public class SlidingPanelTest {
     Robolectric.buildActivity(App.class).setup().get().addContentView(panel = new AnimatedView(),
         new ViewGroup.LayoutParams(-1, -1));
     content = panel.contentView;
-    panel.expandedSize.offsetX = 300;
-    panel.expandedSize.offsetY = 400;
-    panel.collapsedSize.offsetX = 60;
-    panel.collapsedSize.offsetY = 80;
+    panel.expandedSize.width = 300;
+    panel.expandedSize.height = 400;
+    panel.collapsedSize.width = 60;
+    panel.collapsedSize.height = 80;
     panel.refreshLayout();
     idle(0);
   }
