@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 public final class DelayedCallbackTask extends AsyncTask<Object, Object, Object> {
 	public final CallbackHolder host;
 
-	public DelayedCallbackTask(CallbackHolder parent) {
-		host = parent;
+	public DelayedCallbackTask(CallbackHolder host) {
+		this.host = host;
 	}
 	
 	@Override

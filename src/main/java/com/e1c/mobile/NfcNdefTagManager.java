@@ -198,8 +198,8 @@ public class NfcNdefTagManager
 			nfcAdapter.disableForegroundDispatch(App.sActivity);
 	}
 
-	public static native void NativeOnNdefTagScanned(long tag, int maxSize);
-	public static native void NativeOnActiveScanningShutDown(long tag);
+	public static native void NativeOnNdefTagScanned(long nativeObject, int maxSize);
+	public static native void NativeOnActiveScanningShutDown(long nativeObject);
 	
 	/**
 	 * Builds an NdefTag from a discovered tag, stores it as the last scanned tag, then calls

@@ -24,21 +24,21 @@ public final class PermissionClickListener implements DialogInterface.OnClickLis
             // Deny: forget stored entries for these permissions, tell native code the request
             // failed, and drop the pending callback.
             case 0:
-                PermissionDialog pd = (PermissionDialog) task;
+                PermissionDialog deniedDialog = (PermissionDialog) task;
                 SharedPreferences.Editor editor = App.sActivity.getSharedPreferences("prefs.dat", Context.MODE_PRIVATE).edit();
-                for (String permission : pd.permissions) {
+                for (String permission : deniedDialog.permissions) {
                     editor.remove(permission);
                 }
                 // Written synchronously, before native code is notified.
                 editor.commit();
-                App.NativeOnPermission(pd.nativeRequestId, false);
-                App.pendingPermissionCallbacks.remove(pd.callback);
+                App.NativeOnPermission(deniedDialog.nativeRequestId, false);
+                App.pendingPermissionCallbacks.remove(deniedDialog.callback);
                 break;
             // Allow: hand the permissions to the system request dialog.
             case 1:
                 Activity activity = App.sActivity;
-                PermissionDialog td = (PermissionDialog) task;
-                activity.requestPermissions(td.permissions, td.requestCode);
+                PermissionDialog allowedDialog = (PermissionDialog) task;
+                activity.requestPermissions(allowedDialog.permissions, allowedDialog.requestCode);
                 break;
             default:
                 ((App) ((DeferredTask) this.task).target).finish();

@@ -25,17 +25,11 @@ class PrintToolsImpl {
         switch(emulation)
         {
             case 0:
-                PrinterDriverPCL3 pcl3Driver = new PrinterDriverPCL3();
-                pcl3Driver.outputStream = null;
                 // The driver is replaced even if connecting fails afterwards.
-                driver = pcl3Driver;
+                driver = new PrinterDriverPCL3();
                 break;
             case 1:
-                PrinterDriverZPL zplDriver = new PrinterDriverZPL();
-                zplDriver.outputStream = null;
-                zplDriver.inputStream = null;
-                zplDriver.response = null;
-                driver = zplDriver;
+                driver = new PrinterDriverZPL();
                 break;
             default:
                 return false;
@@ -45,7 +39,6 @@ class PrintToolsImpl {
                 connectionParams = new BluetoothConnection(host);
             else if (connectionType == 1) {
                 InternetConnections.InternetConnectionParams internetParams = new InternetConnections.InternetConnectionParams();
-                internetParams.socket = null;
                 internetParams.host = host;
                 internetParams.port = port;
                 connectionParams = internetParams;

@@ -45,17 +45,17 @@ class TelephonyToolsImpl {
 	
 	public final DeferredTask callCheckTask = new DeferredTask(0,this);
 	
-	public TelephonyToolsImpl(long np) {
-		nativePtr = np;
+	public TelephonyToolsImpl(long nativePtr) {
+		this.nativePtr = nativePtr;
 		instances.add(this);
 	}
 
-	public static void onSmsReceive(long np, String from, String body, long time) {
-		NativeOnSmsReceive(np, from, body, time);
+	public static void onSmsReceive(long nativePtr, String from, String body, long time) {
+		NativeOnSmsReceive(nativePtr, from, body, time);
 	}
 
-	public static void onPhoneStateChanged(long np, String phoneNumber, long time, int inout, int state) {
-		NativePhoneStateChanged(np, phoneNumber, time, inout, state);
+	public static void onPhoneStateChanged(long nativePtr, String phoneNumber, long time, int inout, int state) {
+		NativePhoneStateChanged(nativePtr, phoneNumber, time, inout, state);
 	}
 
 	/**
@@ -83,15 +83,15 @@ class TelephonyToolsImpl {
 	 */
 	public static String createFileFromBinaryData(byte[] data, String type) {
 		String exchangeDirectory = Utils.getExchangeDirectory();
-		String dirPath = exchangeDirectory + "/attachments/";
-		File dir = new File(dirPath);
+		String path = exchangeDirectory + "/attachments/";
+		File dir = new File(path);
 		dir.mkdirs();
-		dirPath += new Date().getTime();
+		path += new Date().getTime();
 		String ext = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
 		if (ext != null && !ext.isEmpty()) {
-			dirPath += "." + ext;
+			path += "." + ext;
 		}
-		File file = new File(dirPath);
+		File file = new File(path);
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
@@ -350,6 +350,6 @@ class TelephonyToolsImpl {
 		return false;
 	}
 	
-	private static native void NativeOnSmsReceive(long np, String from, String body, long time);
-	private static native void NativePhoneStateChanged(long np, String phoneNumber, long time, int inout, int state);
+	private static native void NativeOnSmsReceive(long nativePtr, String from, String body, long time);
+	private static native void NativePhoneStateChanged(long nativePtr, String phoneNumber, long time, int inout, int state);
 }

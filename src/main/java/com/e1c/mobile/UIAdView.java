@@ -101,8 +101,8 @@ class UIAdView extends UIView implements LifecycleListener {
 		}
 	}
 
-	public static native void NativeOnAppDestroy(long n);
-	public static native void NativeOnAppRotate(long n);
-	public static native void NativeOnAppStart(long n);
-	public static native void NativeOnAppStop(long n);
+	public static native void NativeOnAppDestroy(long nativePtr);
+	public static native void NativeOnAppRotate(long nativePtr);
+	public static native void NativeOnAppStart(long nativePtr);
+	public static native void NativeOnAppStop(long nativePtr);
 }
